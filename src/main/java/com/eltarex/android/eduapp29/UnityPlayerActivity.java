@@ -22,7 +22,6 @@ public class UnityPlayerActivity extends Activity
 	// UnitySendMessageの送り先ゲームオブジェクト
 	private static final String GameObject = "EltarexAd";
 
-	protected UnityPlayer mUnityPlayer;
 	public EltarexAdUnity eltarexAd;
 
 	@Override
@@ -31,8 +30,7 @@ public class UnityPlayerActivity extends Activity
 		super.onCreate(savedInstanceState);
 
 		FrameLayout root = new FrameLayout(this);
-		mUnityPlayer = new UnityPlayer(this);
-		root.addView(mUnityPlayer);
+		root.addView(new UnityPlayer(this));
 
 		//広告枠(画面下端)
 		FrameLayout adFrame = new FrameLayout(this);
