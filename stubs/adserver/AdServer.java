@@ -72,9 +72,11 @@ public class AdServer implements Runnable
 
 		URI uri = URI.create(target);
 		String path = uri.getPath();
-		File file = new File(folder, "settings/" + path.substring(path.lastIndexOf('/') + 1));
+		File file = folder; // no file there: 404
 		String headers = "";
-		if (path.equals("/and/banner/bnr.php"))
+		if (path.startsWith("/apps_settings/and/ad/"))
+			file = new File(folder, "settings/" + path.substring(path.lastIndexOf('/') + 1));
+		else if (path.equals("/and/banner/bnr.php"))
 		{
 			Map<String, String> query = new HashMap<>();
 			for (String pair : uri.getQuery().split("&"))
@@ -85,8 +87,6 @@ public class AdServer implements Runnable
 			file = new File(folder, "banner/" + query.get("mp") + "_" + query.get("t") + ".png");
 			headers = "X-BMPON: 1\r\nX-SECOND: " + reloadSeconds + "\r\n";
 		}
-		else if (!path.startsWith("/apps_settings/and/ad/"))
-			file = folder;
 
 		byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
 		OutputStream out = client.getOutputStream();
