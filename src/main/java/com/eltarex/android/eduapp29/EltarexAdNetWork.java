@@ -190,13 +190,13 @@ public class EltarexAdNetWork extends View
 			    cal1.get(Calendar.DATE)==cal2.get(Calendar.DATE))
 			{
 				// After a failure earlier the same calendar day, the request switches to type "a"
-				// for the rest of that day. isCommercial is never set back to true on a later day
-				// within the same instance.
+				// for the rest of that day.
 				isCommercial = false;
 				MyLog("[networkaccess] EQUAL!");
 			}
 			else
 			{
+				isCommercial = true;
 				MyLog("[networkaccess] Not EQUAL!");
 			}
 		}
@@ -334,14 +334,12 @@ public class EltarexAdNetWork extends View
             @Override
             public void run() 
             {
-        		HttpClient cli;
+        		HttpClient cli = new DefaultHttpClient();
         		Bitmap bmp = null;
         		// -1 marks a failure; it stays -1 unless an X-SECOND header is parsed.
         		int    sec  = -1;
                 try 
                 {
-                    cli = new DefaultHttpClient();    
-                    
                     //タイムアウトの設定
                     HttpParams cliparam = cli.getParams();
                     HttpConnectionParams.setConnectionTimeout(cliparam, 10000);
@@ -387,6 +385,10 @@ public class EltarexAdNetWork extends View
                 {
                 	MyLog("*** Response Exception! err=" + e.toString());
                 	e.printStackTrace();
+                }
+                finally
+                {
+                	cli.getConnectionManager().shutdown();
                 }
                              
                 // メイン状態にＨＡＮで返す

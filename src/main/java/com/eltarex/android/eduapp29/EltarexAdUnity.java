@@ -666,8 +666,8 @@ public class EltarexAdUnity{
 
 		Thread th = new Thread( new Runnable(){
 			public	void	run(){
+				HttpClient	cli = new DefaultHttpClient();
 				try{
-					HttpClient	cli = new DefaultHttpClient();
 					HttpParams cliparam = cli.getParams();
 					HttpConnectionParams.setConnectionTimeout(cliparam, 10000);//10秒
 					HttpConnectionParams.setSoTimeout(cliparam, 10000);//10秒
@@ -682,13 +682,15 @@ public class EltarexAdUnity{
 				}catch(Exception e){
 					MyLog("  [NWA] *** Response Exception! err="+e.toString() );
 					e.printStackTrace();
-					// Any failure, including a non-200 status or a timeout, is reported as an
-					// empty string and never as null.
-					sMessage = "";
+					// Any failure, including a non-200 status or a timeout, is reported as null
+					// so that AfterNetwork keeps the saved data.
+					sMessage = null;
+				}finally{
+					cli.getConnectionManager().shutdown();
 				}
 				Message msg;
 				msg = new	Message();
-				msg.obj = sMessage.toString();
+				msg.obj = sMessage;
 				hand.sendMessage( msg );
 			}
 		});

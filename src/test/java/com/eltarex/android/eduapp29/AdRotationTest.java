@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -97,6 +98,16 @@ public class AdRotationTest
 		UnityPlayerActivity second = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 		assertTrue(TestApp.shownAd(second) instanceof AdView);
 		assertEquals(1, server.requests.size());
+
+		// Past the interval a failed fetch keeps the table and its time.
+		long last = System.currentTimeMillis() - 3601000;
+		prefs().edit().putLong("EltarexAdLastAccess", last).commit();
+		new File(tmp.getRoot(), "settings/EduApp29EN").delete();
+		UnityPlayerActivity third = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+		TestApp.waitFor(() -> TestApp.shownAd(third) instanceof AdView);
+		assertEquals(2, server.requests.size());
+		assertEquals("3600\nMOB\t100\n", prefs().getString("EltarexAdNetRet", ""));
+		assertEquals(last, prefs().getLong("EltarexAdLastAccess", 0));
 	}
 
 	@Test
@@ -185,8 +196,8 @@ public class AdRotationTest
 
 		AdView admob = (AdView) TestApp.shownAd(activity);
 		admob.getAdListener().onAdFailedToLoad(3);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, TestApp.adFrame(activity).getChildCount());
+		// The table could not be fetched, so it is asked for again before the next ad.
+		TestApp.waitFor(() -> TestApp.adFrame(activity).getChildCount() == 1 && !(TestApp.shownAd(activity) instanceof AdView));
 		assertEquals(View.class, TestApp.shownAd(activity).getClass());
 	}
 }
