@@ -506,9 +506,7 @@ public class EltarexAdUnity{
 	 * SuruPass表示ルーチン
 	 */
 	public	void	InitAdSurupass(){
-		final int SuruSlot = 3625;
-
-		AdSurupassView = AdSurupassContext.createBanner(con, SuruSlot);
+		AdSurupassView = AdSurupassContext.createBanner(con, EltarexAdDefUnity.Ad_Surupass_BANNER_LOCATION_ID);
 		ParentFL.addView(AdSurupassView);
 	
 		MyLog("AdSurupass Init OK!");
@@ -531,16 +529,16 @@ public class EltarexAdUnity{
 		float density = con.getResources().getDisplayMetrics().density ;
 		// Width in dp; 728 dp or more fits the 728x90 leaderboard, otherwise the 320x50 banner is
 		// used.
-		if((float)(width / density) >= 728){
+		if(width / density >= 728){
 			//728ドット以上あるならタブレットサイズ
 			isTablet = true;
 		}
 
 		String no;
 		if(isTablet){
-			no = "ea29tab";
+			no = EltarexAdDefUnity.EltarexAdNetworkTablet_NO;
 		}else{
-			no = "ea29";
+			no = EltarexAdDefUnity.EltarexAdNetwork_NO;
 		}
 
 		AdEltarex = new EltarexAdNetWork(con,hanError, "ATC", no,(isJp ? "jp" : "en"));
@@ -579,11 +577,9 @@ public class EltarexAdUnity{
 	 * makeRegkeyFunction
 	 */
 	public	String	makeRegkey(){
-		String	Str;
 		// The key is "AAI", then 14 digits of local time (yyyyMMddHHmmss), then 6 random
 		// alphanumerics, for example AAI20240101093000 followed by xY3kQ9; 23 characters.
-		Str = "AAI"+getYmdHis()+randmoji(6);
-		return	Str;
+		return	"AAI"+getYmdHis()+randmoji(6);
 	}
 	/*****
 	 * getYmdHisFunction
