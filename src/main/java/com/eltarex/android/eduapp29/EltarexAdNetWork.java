@@ -42,7 +42,7 @@ public class EltarexAdNetWork extends View
 	private Handler    han;
 	private String     sAd; // 取得失敗時にhanへ渡す値
 	
-	private String     Arg1,Arg2;
+	private String     mp,lang;
 	private int W,H;
 
 	private Bitmap     bAdBmp    ;
@@ -60,10 +60,10 @@ public class EltarexAdNetWork extends View
 
 	
 	/**
-	 * _Arg1 and _Arg2 fill the mp and lang slots of the banner and redirect URLs. The first fetch
+	 * _mp and _lang fill the mp and lang slots of the banner and redirect URLs. The first fetch
 	 * starts at the end of this constructor.
 	 */
-	public EltarexAdNetWork(Context _con, Handler _han,String _sAd,String _Arg1,String _Arg2 )
+	public EltarexAdNetWork(Context _con, Handler _han,String _sAd,String _mp,String _lang )
 	{
 		super(_con);
 		MyLog("[cons] start");
@@ -71,8 +71,8 @@ public class EltarexAdNetWork extends View
 		con       = _con;
 		han       = _han;
 		sAd       = _sAd;
-		Arg1      = _Arg1;
-		Arg2      = _Arg2;
+		mp        = _mp;
+		lang      = _lang;
 		
 		isEnd     = false;
 		isCommercial  = true;
@@ -141,7 +141,7 @@ public class EltarexAdNetWork extends View
 			{
 				// The redirect carries the same count and Type as the banner currently on display,
 				// so the click matches it.
-				Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(EltarexAdDefUnity.EltarexAdNetwork_URLRD,Arg1,Arg2,count,Type)));
+				Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(EltarexAdDefUnity.EltarexAdNetwork_URLRD,mp,lang,count,Type)));
 				con.startActivity(it);
 				break;
 			}
@@ -204,10 +204,10 @@ public class EltarexAdNetWork extends View
 		Type = isCommercial ? "c" : "a";
 		
 		// ---アクセスする---
-		MyLog("[networkaccess] start URL=" + String.format(EltarexAdDefUnity.EltarexAdNetwork_URL,Arg1,Arg2,count,Type));
+		MyLog("[networkaccess] start URL=" + String.format(EltarexAdDefUnity.EltarexAdNetwork_URL,mp,lang,count,Type));
 		// The Handler is built on the calling thread, so AfterNetwork2 runs on that thread's
 		// Looper, normally the UI thread.
-		NetWorkAccess2( String.format(EltarexAdDefUnity.EltarexAdNetwork_URL,Arg1,Arg2,count,Type), new Handler()
+		NetWorkAccess2( String.format(EltarexAdDefUnity.EltarexAdNetwork_URL,mp,lang,count,Type), new Handler()
 		{
 			@Override
 			public void handleMessage(Message msg)
@@ -303,7 +303,7 @@ public class EltarexAdNetWork extends View
 		if (isEnd)
 			return;
 		
-		c.drawColor(Color.rgb(255,255,255));
+		c.drawColor(Color.WHITE);
 		if (bAdBmp == null)
 		{
 			MyLog("[onDraw] bmp is null");
