@@ -27,11 +27,11 @@ public class Kicker
             {
                 // The cast fails with ClassCastException if the activity passed in is not a
                 // UnityPlayerActivity.
-                UnityPlayerActivity acc2 = (UnityPlayerActivity) acc;
+                UnityPlayerActivity unityActivity = (UnityPlayerActivity) acc;
                 // The interstitial is skipped when no ad object has been set up yet.
-                if (acc2.eltarexAd != null)
+                if (unityActivity.eltarexAd != null)
                 {
-                    acc2.eltarexAd.showAdmobInterstitial();
+                    unityActivity.eltarexAd.showAdmobInterstitial();
                 }
             }
         });
@@ -42,15 +42,14 @@ public class Kicker
   		acc.runOnUiThread(new Runnable(){
             public void run() 
             {
-            	UnityPlayerActivity acc2 = (UnityPlayerActivity) acc;
             	boolean isJp;
-            	if (acc2.getResources().getConfiguration().locale.getLanguage().equals("ja"))
+            	if (acc.getResources().getConfiguration().locale.getLanguage().equals("ja"))
             		isJp = true;
             	else
             		isJp = false;
-            	// The same link opens whatever the language, so isJp has no effect on the result.
-            	Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse("http://vendor.example/?utm_source=app&utm_campaign=bnr&utm_medium=ea29and"));
-            	acc2.startActivity(it);
+            	// Both links are the same page today, so the language does not change the result.
+            	Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(isJp ? EltarexAdDefUnity.EltarexAdBannerUrlJ : EltarexAdDefUnity.EltarexAdBannerUrlE));
+            	acc.startActivity(it);
             }
         });
     }
