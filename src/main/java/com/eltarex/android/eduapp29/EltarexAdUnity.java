@@ -118,7 +118,7 @@ public class EltarexAdUnity{
 			@Override
 			public	void	handleMessage(Message msg){
 				super.handleMessage(msg);
-				AdDisplayErr(map.get((String)msg.obj));
+				AdDisplayErr(map.get(msg.obj));
 			}
 		};
 
